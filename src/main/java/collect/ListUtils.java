@@ -1,0 +1,17 @@
+package collect;
+
+import java.util.Arrays;
+import java.util.List;
+
+public final class ListUtils {
+    private ListUtils() {
+    }
+
+    /**
+     * A fixed-size list over the given array.
+     */
+    @SafeVarargs
+    public static <T> List<T> fixedList(T... items) {
+        return Arrays.asList(items);
+    }
+}

@@ -1,0 +1,15 @@
+package credentials;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A create request with its parsed WebAuthn creation options; malformed JSON throws.
+ */
+public final class CreateRequest {
+    public final JSONObject options;
+
+    public CreateRequest(String json) throws JSONException {
+        this.options = new JSONObject(json);
+    }
+}

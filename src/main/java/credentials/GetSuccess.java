@@ -1,0 +1,13 @@
+package credentials;
+
+public final class GetSuccess extends GetData {
+    /**
+     * The authentication response JSON.
+     */
+    public final String credential;
+
+    public GetSuccess(String credential) {
+        super("public-key");
+        this.credential = credential;
+    }
+}

@@ -1,0 +1,7 @@
+package credentials;
+
+public interface OutcomeCallback {
+    void onResult(Object result);
+
+    void onError(Object error);
+}

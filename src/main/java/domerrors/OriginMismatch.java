@@ -1,0 +1,4 @@
+package domerrors;
+
+public final class OriginMismatch extends DomErrorCause {
+}

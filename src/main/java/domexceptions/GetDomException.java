@@ -1,0 +1,17 @@
+package domexceptions;
+
+import domerrors.DomErrorCause;
+
+import errors.GetErrorBase;
+
+/**
+ * A get request refused with a WebAuthn DOM error.
+ */
+public final class GetDomException extends GetErrorBase {
+    public final DomErrorCause domError;
+
+    public GetDomException(DomErrorCause domError, String message) {
+        super("dom", message);
+        this.domError = domError;
+    }
+}

@@ -1,0 +1,7 @@
+package errors;
+
+public final class NoProviderError extends CreateErrorBase {
+    public NoProviderError(String message) {
+        super("no_provider", message);
+    }
+}

@@ -1,0 +1,18 @@
+package parsing;
+
+import credentials.RawGetRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class RequestParser {
+    private RequestParser() {
+    }
+
+    /**
+     * Parses the request options of a get; malformed JSON throws.
+     */
+    public static JSONObject parseGet(RawGetRequest raw) throws JSONException {
+        return new JSONObject(raw.json);
+    }
+}
