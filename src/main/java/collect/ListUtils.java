@@ -7,9 +7,6 @@ public final class ListUtils {
     private ListUtils() {
     }
 
-    /**
-     * A fixed-size list over the given array.
-     */
     @SafeVarargs
     public static <T> List<T> fixedList(T... items) {
         return Arrays.asList(items);

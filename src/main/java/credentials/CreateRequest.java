@@ -3,9 +3,6 @@ package credentials;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * A create request with its parsed WebAuthn creation options; malformed JSON throws.
- */
 public final class CreateRequest {
     public final JSONObject options;
 

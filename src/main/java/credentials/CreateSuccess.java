@@ -1,9 +1,6 @@
 package credentials;
 
 public final class CreateSuccess extends CreateResult {
-    /**
-     * The registration response JSON.
-     */
     public final String credential;
 
     public CreateSuccess(String credential) {

@@ -2,9 +2,6 @@ package credentials;
 
 import java.util.Map;
 
-/**
- * A method call: its name and its named arguments.
- */
 public final class CredentialRequest {
     public final String method;
     public final Map<String, ?> arguments;
@@ -14,9 +11,6 @@ public final class CredentialRequest {
         this.arguments = arguments;
     }
 
-    /**
-     * The argument under key, null when absent.
-     */
     public String getString(String key) {
         return (String) this.arguments.get(key);
     }

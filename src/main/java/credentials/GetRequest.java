@@ -2,9 +2,6 @@ package credentials;
 
 import org.json.JSONObject;
 
-/**
- * A get request with its parsed WebAuthn request options.
- */
 public final class GetRequest {
     public final JSONObject options;
 

@@ -1,9 +1,6 @@
 package credentials;
 
 public final class GetSuccess extends GetData {
-    /**
-     * The authentication response JSON.
-     */
     public final String credential;
 
     public GetSuccess(String credential) {

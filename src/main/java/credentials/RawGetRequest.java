@@ -1,8 +1,5 @@
 package credentials;
 
-/**
- * The WebAuthn request options of a get, as the caller sent them.
- */
 public final class RawGetRequest {
     public final String json;
 

@@ -4,9 +4,6 @@ import domerrors.DomErrorCause;
 
 import errors.CreateErrorBase;
 
-/**
- * A create request refused with a WebAuthn DOM error.
- */
 public final class CreateDomException extends CreateErrorBase {
     public final DomErrorCause domError;
 

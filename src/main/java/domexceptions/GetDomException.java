@@ -4,9 +4,6 @@ import domerrors.DomErrorCause;
 
 import errors.GetErrorBase;
 
-/**
- * A get request refused with a WebAuthn DOM error.
- */
 public final class GetDomException extends GetErrorBase {
     public final DomErrorCause domError;
 

@@ -9,9 +9,6 @@ public final class RequestParser {
     private RequestParser() {
     }
 
-    /**
-     * Parses the request options of a get; malformed JSON throws.
-     */
     public static JSONObject parseGet(RawGetRequest raw) throws JSONException {
         return new JSONObject(raw.json);
     }

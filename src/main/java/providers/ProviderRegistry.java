@@ -19,9 +19,7 @@ public final class ProviderRegistry {
         this.flags = flags;
     }
 
-    /**
-     * The first provider on the class path, null when there is none.
-     */
+    /** The first provider on the class path, null when there is none. */
     public static CredentialProvider findProvider(ProviderRegistry registry, Object request) {
         Iterator<CredentialProvider> providers = ServiceLoader.load(CredentialProvider.class, CredentialProvider.class.getClassLoader()).iterator();
         return providers.hasNext() ? providers.next() : null;

@@ -1,8 +1,5 @@
 package responses;
 
-/**
- * The one reply to a method call.
- */
 public interface ResponseCallback {
     void succeed(Object result);
 

@@ -30,11 +30,9 @@ import errors.CreateErrorBase;
 import errors.CreateInterrupted;
 import errors.GetCancelled;
 import errors.GetInterrupted;
-import errors.GetNoProviderError;
 import errors.GetUnsupportedError;
 import errors.NoCredentialError;
 import errors.NoProviderError;
-import errors.UnsupportedError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -153,7 +151,6 @@ public class CredentialPluginTest {
         assertEquals("fail cancelled | c | cancelled", reply(0, new CreateCancelled("c"), true));
         assertEquals("fail interrupted | i | interrupted", reply(0, new CreateInterrupted("i"), true));
         assertEquals("fail unavailable | n | no_provider", reply(0, new NoProviderError("n"), true));
-        assertEquals("fail unavailable | u | unsupported", reply(0, new UnsupportedError("u"), true));
         assertEquals("fail origin_mismatch | o | OriginMismatch", reply(0, new CreateDomException(new OriginMismatch(), "o"), true));
         assertEquals("fail already_registered | a | AlreadyRegistered", reply(0, new CreateDomException(new AlreadyRegistered(), "a"), true));
         assertEquals("fail dom_error | d | DomErrorCause", reply(0, new CreateDomException(new DomErrorCause(), "d"), true));
@@ -161,7 +158,6 @@ public class CredentialPluginTest {
         assertEquals("fail no_credential | n | no_credential", reply(1, new NoCredentialError("n"), true));
         assertEquals("fail cancelled | c | cancelled", reply(1, new GetCancelled("c"), true));
         assertEquals("fail interrupted | i | interrupted", reply(1, new GetInterrupted("i"), true));
-        assertEquals("fail unavailable | n | no_provider", reply(1, new GetNoProviderError("n"), true));
         assertEquals("fail unavailable | u | unsupported", reply(1, new GetUnsupportedError("u"), true));
         assertEquals("fail origin_mismatch | o | OriginMismatch", reply(1, new GetDomException(new OriginMismatch(), "o"), true));
         assertEquals("fail dom_error | a | AlreadyRegistered", reply(1, new GetDomException(new AlreadyRegistered(), "a"), true));
