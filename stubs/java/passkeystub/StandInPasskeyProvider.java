@@ -50,8 +50,9 @@ public final class StandInPasskeyProvider implements CredentialProvider {
             JSONObject options = request.options;
             String rpId = options.getJSONObject("rp").getString("id");
             String userId = options.getJSONObject("user").getString("id");
+            JSONArray exclude = options.optJSONArray("excludeCredentials");
             for (String held : CREDENTIALS.keySet()) {
-                if (lists(options.optJSONArray("excludeCredentials"), held)) {
+                if (lists(exclude, held)) {
                     return new CreateDomException(new AlreadyRegistered(), "a listed credential is already registered");
                 }
             }
