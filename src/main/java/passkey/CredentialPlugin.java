@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.CancellationSignal;
 
-import androidx.lifecycle.n0_2;
-
 import credentials.CreateRequest;
 import credentials.CredentialProvider;
 import credentials.CredentialRequest;
@@ -40,7 +38,7 @@ public final class CredentialPlugin implements CredentialHandler {
     /**
      * Volatile so that a clear made on one thread is seen by the next busy check on another.
      */
-    public volatile n0_2 pendingRequest;
+    public volatile PendingRequest pendingRequest;
 
     public CredentialPlugin(MainActivity activity) {
         activity.getClass();
@@ -53,13 +51,13 @@ public final class CredentialPlugin implements CredentialHandler {
      * request's own callbacks no longer match it and leave the slot alone.
      */
     public final boolean cancelRequest() {
-        n0_2 p = this.pendingRequest;
+        PendingRequest p = this.pendingRequest;
         if (p == null) {
             return false;
         }
         this.pendingRequest = null;
-        ((CancellationSignal) p.c).cancel();
-        p.c("cancelled", "cancelled by client", null);
+        p.signal.cancel();
+        p.fail("cancelled", "cancelled by client", null);
         return true;
     }
 
@@ -102,7 +100,7 @@ public final class CredentialPlugin implements CredentialHandler {
                         return;
                     }
                     CancellationSignal signal = new CancellationSignal();
-                    n0_2 pendingRequest = new n0_2(signal, callback);
+                    PendingRequest pendingRequest = new PendingRequest(signal, callback);
                     // The slot is taken before the provider lookup, so the synchronous no-provider
                     // error below finds it and clears it again.
                     this.pendingRequest = pendingRequest;
@@ -140,7 +138,7 @@ public final class CredentialPlugin implements CredentialHandler {
                         return;
                     }
                     CancellationSignal signal2 = new CancellationSignal();
-                    n0_2 pendingRequest2 = new n0_2(signal2, callback);
+                    PendingRequest pendingRequest2 = new PendingRequest(signal2, callback);
                     this.pendingRequest = pendingRequest2;
                     ResultCallback callbackResultCallback2 = new ResultCallback(this, pendingRequest2, 0);
                     Activity activity2 = this.activity;

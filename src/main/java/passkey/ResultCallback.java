@@ -1,7 +1,5 @@
 package passkey;
 
-import androidx.lifecycle.n0_2;
-
 import credentials.CreateResult;
 import credentials.CreateSuccess;
 import credentials.GetData;
@@ -28,10 +26,6 @@ import errors.NoCredentialError;
 import errors.NoProviderError;
 import errors.UnsupportedError;
 
-import responses.ResponseCallback;
-
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Turns one provider outcome into a reply for its pending request. ri 0 handles create results and
  * errors, and any other value handles get ones.
@@ -39,9 +33,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class ResultCallback implements OutcomeCallback {
     public final int ri;
     public final CredentialPlugin plugin;
-    public final n0_2 completion;
+    public final PendingRequest completion;
 
-    public ResultCallback(CredentialPlugin plugin, n0_2 completion, int ri) {
+    public ResultCallback(CredentialPlugin plugin, PendingRequest completion, int ri) {
         this.ri = ri;
         this.plugin = plugin;
         this.completion = completion;
@@ -63,14 +57,14 @@ public final class ResultCallback implements OutcomeCallback {
                     String credential = ((CreateSuccess) result).credential;
                     credential.getClass();
                     // Only the first outcome reaches the caller.
-                    if (((AtomicBoolean) this.completion.e).compareAndSet(false, true)) {
-                        ((ResponseCallback) this.completion.d).succeed(credential);
+                    if (this.completion.replied.compareAndSet(false, true)) {
+                        this.completion.callback.succeed(credential);
                     }
                     return;
                 } else {
                     // Any other result type gets the code unexpected_credential along with its
                     // type string.
-                    this.completion.c("unexpected_credential", result.type, null);
+                    this.completion.fail("unexpected_credential", result.type, null);
                     return;
                 }
             default:
@@ -84,12 +78,12 @@ public final class ResultCallback implements OutcomeCallback {
                     String credential2 = ((GetSuccess) gd).credential;
                     credential2.getClass();
                     // Only the first outcome reaches the caller.
-                    if (((AtomicBoolean) this.completion.e).compareAndSet(false, true)) {
-                        ((ResponseCallback) this.completion.d).succeed(credential2);
+                    if (this.completion.replied.compareAndSet(false, true)) {
+                        this.completion.callback.succeed(credential2);
                     }
                     return;
                 } else {
-                    this.completion.c("unexpected_credential", (String) gd.type, null);
+                    this.completion.fail("unexpected_credential", (String) gd.type, null);
                     return;
                 }
         }
@@ -124,7 +118,7 @@ public final class ResultCallback implements OutcomeCallback {
                 }
                 // The third value is the DOM error's class name for DOM exceptions and the error's
                 // own type string otherwise.
-                this.completion.c(code, e.getMessage(), e instanceof CreateDomException ? ((CreateDomException) e).domError.getClass().getSimpleName() : e.type());
+                this.completion.fail(code, e.getMessage(), e instanceof CreateDomException ? ((CreateDomException) e).domError.getClass().getSimpleName() : e.type());
                 return;
             default:
                 GetErrorBase e2 = (GetErrorBase) inputE;
@@ -151,7 +145,7 @@ public final class ResultCallback implements OutcomeCallback {
                         code2 = "dom_error";
                     }
                 }
-                this.completion.c(code2, e2.getMessage(), e2 instanceof GetDomException ? ((GetDomException) e2).domError.getClass().getSimpleName() : e2.type());
+                this.completion.fail(code2, e2.getMessage(), e2 instanceof GetDomException ? ((GetDomException) e2).domError.getClass().getSimpleName() : e2.type());
                 return;
         }
     }

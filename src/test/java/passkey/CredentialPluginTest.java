@@ -10,8 +10,6 @@ import android.os.CancellationSignal;
 import android.os.Looper;
 import android.util.Base64;
 
-import androidx.lifecycle.n0_2;
-
 import credentials.CreateResult;
 import credentials.CreateSuccess;
 import credentials.CredentialRequest;
@@ -137,7 +135,7 @@ public class CredentialPluginTest {
 
     private String reply(int ri, Object outcome, boolean error) {
         List<String> replies = new ArrayList<>();
-        ResultCallback callback = new ResultCallback(plugin, new n0_2(new CancellationSignal(), replies(replies)), ri);
+        ResultCallback callback = new ResultCallback(plugin, new PendingRequest(new CancellationSignal(), replies(replies)), ri);
         if (error) {
             callback.onError(outcome);
         } else {
@@ -171,7 +169,7 @@ public class CredentialPluginTest {
 
     @Test
     public void anOldAnswerLeavesANewerRequestsSlot() {
-        n0_2 newer = new n0_2(new CancellationSignal(), replies(new ArrayList<>()));
+        PendingRequest newer = new PendingRequest(new CancellationSignal(), replies(new ArrayList<>()));
         plugin.pendingRequest = newer;
         reply(0, new CreateSuccess("{}"), false);
         assertSame(newer, plugin.pendingRequest);
