@@ -8,16 +8,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import collect.ListUtils;
-import collect.MapUtils;
-import pairs.KeyValue;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Reads what a codec reports for one MIME type into a flat map; fields it cannot read come back
  * null rather than throwing.
  */
 public final class CodecInfoReader {
-    public static final List<String> supportedVideoMimeTypes = ListUtils.fixedList(new String[]{
+    public static final List<String> supportedVideoMimeTypes = CollectionsKt.listOf(new String[]{
             MediaFormat.MIMETYPE_VIDEO_AVC,
             MediaFormat.MIMETYPE_VIDEO_HEVC,
             MediaFormat.MIMETYPE_VIDEO_VP9,
@@ -64,10 +64,10 @@ public final class CodecInfoReader {
                 hAlign = vc.getHeightAlignment();
             }
             for (MediaCodecInfo.CodecProfileLevel pl : cc.profileLevels) {
-                profiles.add(MapUtils.mapOf(
-                        new KeyValue("profile", pl.profile),
-                        new KeyValue("level", pl.level),
-                        new KeyValue("name", profileName(mime, pl.profile))
+                profiles.add(MapsKt.mapOf(
+                        new Pair<>("profile", pl.profile),
+                        new Pair<>("level", pl.level),
+                        new Pair<>("name", profileName(mime, pl.profile))
                 ));
             }
         } catch (Throwable t) {
@@ -77,18 +77,18 @@ public final class CodecInfoReader {
 
         // The advertised frame rate is truncated to whole frames, so an upper bound of 59.94 is
         // reported as 59.0.
-        return MapUtils.mapOf(
-                new KeyValue("name", mci.getName()),
-                new KeyValue("mime", mime),
-                new KeyValue("hardwareAccelerated", isHardwareAccelerated),
-                new KeyValue("softwareOnly", isSoftwareOnly),
-                new KeyValue("maxWidth", maxWidth),
-                new KeyValue("maxHeight", maxHeight),
-                new KeyValue("maxFrameRateAdvertised", maxFps == null ? null : Double.valueOf(maxFps.intValue())),
-                new KeyValue("widthAlignment", wAlign),
-                new KeyValue("heightAlignment", hAlign),
-                new KeyValue("profiles", profiles),
-                new KeyValue("capabilityError", capError)
+        return MapsKt.mapOf(
+                new Pair<>("name", mci.getName()),
+                new Pair<>("mime", mime),
+                new Pair<>("hardwareAccelerated", isHardwareAccelerated),
+                new Pair<>("softwareOnly", isSoftwareOnly),
+                new Pair<>("maxWidth", maxWidth),
+                new Pair<>("maxHeight", maxHeight),
+                new Pair<>("maxFrameRateAdvertised", maxFps == null ? null : Double.valueOf(maxFps.intValue())),
+                new Pair<>("widthAlignment", wAlign),
+                new Pair<>("heightAlignment", hAlign),
+                new Pair<>("profiles", profiles),
+                new Pair<>("capabilityError", capError)
         );
     }
 

@@ -16,6 +16,8 @@ import errors.UnsupportedError;
 
 import handlers.CredentialHandler;
 
+import kotlin.text.StringsKt;
+
 import org.json.JSONException;
 
 import parsing.RequestParser;
@@ -25,8 +27,6 @@ import providers.ProviderRegistry;
 import responses.ResponseCallback;
 
 import tech.fookstar.fortswift_client_ui_flutter.MainActivity;
-
-import text.TextUtils;
 
 /**
  * Handles passkey method calls. At most one get or create request is in flight at a time, tracked
@@ -82,7 +82,7 @@ public final class CredentialPlugin implements CredentialHandler {
                     String sParams = (String) request.getString("requestJson");
                     // Blank input is rejected before the busy check, so a blank request gets
                     // bad_request even while another request is in flight.
-                    if (sParams == null || TextUtils.isBlank(sParams)) {
+                    if (sParams == null || StringsKt.isBlank(sParams)) {
                         callback.fail("bad_request", "requestJson is required", null);
                         return;
                     }
@@ -122,7 +122,7 @@ public final class CredentialPlugin implements CredentialHandler {
             case 1142119027:
                 if (methodName.equals("createCredential")) {
                     String sParams2 = (String) request.getString("requestJson");
-                    if (sParams2 == null || TextUtils.isBlank(sParams2)) {
+                    if (sParams2 == null || StringsKt.isBlank(sParams2)) {
                         callback.fail("bad_request", "requestJson is required", null);
                         return;
                     }
