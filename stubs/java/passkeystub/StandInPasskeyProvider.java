@@ -1,32 +1,34 @@
 /*
- * Stand-in for the passkey provider service that a device answers through (a sign-in service with
- * its system sheet). It is not the real service: it keeps the credentials it creates in memory and
- * computes every answer from the request it gets.
+ * Stand-in for the device's credential service (a sign-in service with its system sheet), which
+ * Credential Manager reaches through android.credentials.CredentialManager. It is not the real
+ * service: Robolectric puts it in that class's place (robolectric.properties names it), it keeps
+ * the credentials it creates in memory and computes every answer from the request it gets.
  */
 package passkeystub;
 
-import android.app.Activity;
+import android.content.Context;
+import android.credentials.CreateCredentialException;
+import android.credentials.CreateCredentialRequest;
+import android.credentials.CreateCredentialResponse;
+import android.credentials.Credential;
+import android.credentials.CredentialManager;
+import android.credentials.GetCredentialException;
+import android.credentials.GetCredentialRequest;
+import android.credentials.GetCredentialResponse;
+import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.OutcomeReceiver;
 
-import credentials.CreateRequest;
-import credentials.CreateSuccess;
-import credentials.CredentialProvider;
-import credentials.GetRequest;
-import credentials.GetResult;
-import credentials.GetSuccess;
-import credentials.OutcomeCallback;
-
-import domerrors.AlreadyRegistered;
-import domerrors.DomErrorCause;
-
-import domexceptions.CreateDomException;
-import domexceptions.GetDomException;
-
-import errors.CreateCancelled;
-import errors.GetCancelled;
-import errors.NoCredentialError;
+import androidx.credentials.CreatePublicKeyCredentialRequest;
+import androidx.credentials.CreatePublicKeyCredentialResponse;
+import androidx.credentials.GetPublicKeyCredentialOption;
+import androidx.credentials.PublicKeyCredential;
+import androidx.credentials.exceptions.domerrors.DataError;
+import androidx.credentials.exceptions.domerrors.InvalidStateError;
+import androidx.credentials.exceptions.publickeycredential.CreatePublicKeyCredentialDomException;
+import androidx.credentials.exceptions.publickeycredential.GetPublicKeyCredentialDomException;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -39,42 +41,52 @@ import java.util.function.Function;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
-public final class StandInPasskeyProvider implements CredentialProvider {
+@Implements(value = CredentialManager.class, minSdk = 34)
+public class StandInPasskeyProvider {
     /** Credential id to {rp id, user id}, for all instances, as a device's store would be. */
     private static final Map<String, String[]> CREDENTIALS = new LinkedHashMap<>();
 
-    @Override
-    public void onCreateCredential(Activity activity, CreateRequest request, CancellationSignal signal, Executor executor, OutcomeCallback callback) {
-        answerLater(signal, executor, callback, new CreateCancelled("create cancelled by the user"), e -> new CreateDomException(new DomErrorCause(), e.getMessage()), () -> {
-            JSONObject options = request.options;
+    @Implementation
+    protected void createCredential(Context context, CreateCredentialRequest request, CancellationSignal signal, Executor executor, OutcomeReceiver<CreateCredentialResponse, CreateCredentialException> callback) {
+        String dom = CreatePublicKeyCredentialDomException.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION + "/";
+        answerLater(signal, executor, callback, new CreateCredentialException(CreateCredentialException.TYPE_USER_CANCELED, "create cancelled by the user"),
+                e -> new CreateCredentialException(dom + DataError.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DATA_ERROR, e.getMessage()), () -> {
+            JSONObject options = new JSONObject(request.getCredentialData().getString(CreatePublicKeyCredentialRequest.BUNDLE_KEY_REQUEST_JSON));
             String rpId = options.getJSONObject("rp").getString("id");
             String userId = options.getJSONObject("user").getString("id");
             JSONArray exclude = options.optJSONArray("excludeCredentials");
             for (String held : CREDENTIALS.keySet()) {
                 if (lists(exclude, held)) {
-                    return new CreateDomException(new AlreadyRegistered(), "a listed credential is already registered");
+                    return new CreateCredentialException(dom + InvalidStateError.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_INVALID_STATE_ERROR, "a listed credential is already registered");
                 }
             }
             String id = credentialId(rpId + ":" + userId);
             CREDENTIALS.put(id, new String[]{rpId, userId});
-            return new CreateSuccess(response(id, "webauthn.create", options).toString());
+            Bundle data = new Bundle();
+            data.putString(CreatePublicKeyCredentialResponse.BUNDLE_KEY_REGISTRATION_RESPONSE_JSON, response(id, "webauthn.create", options).toString());
+            return new CreateCredentialResponse(data);
         });
     }
 
-    @Override
-    public void onGetCredential(Activity activity, GetRequest request, CancellationSignal signal, Executor executor, OutcomeCallback callback) {
-        answerLater(signal, executor, callback, new GetCancelled("get cancelled by the user"), e -> new GetDomException(new DomErrorCause(), e.getMessage()), () -> {
-            JSONObject options = request.options;
+    @Implementation
+    protected void getCredential(Context context, GetCredentialRequest request, CancellationSignal signal, Executor executor, OutcomeReceiver<GetCredentialResponse, GetCredentialException> callback) {
+        answerLater(signal, executor, callback, new GetCredentialException(GetCredentialException.TYPE_USER_CANCELED, "get cancelled by the user"),
+                e -> new GetCredentialException(GetPublicKeyCredentialDomException.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION + "/" + DataError.TYPE_CREATE_PUBLIC_KEY_CREDENTIAL_DATA_ERROR, e.getMessage()), () -> {
+            JSONObject options = new JSONObject(request.getCredentialOptions().get(0).getCredentialRetrievalData().getString(GetPublicKeyCredentialOption.BUNDLE_KEY_REQUEST_JSON));
             JSONArray allow = options.optJSONArray("allowCredentials");
             for (Map.Entry<String, String[]> entry : CREDENTIALS.entrySet()) {
                 if (entry.getValue()[0].equals(options.optString("rpId")) && (allow == null || allow.length() == 0 || lists(allow, entry.getKey()))) {
                     JSONObject response = response(entry.getKey(), "webauthn.get", options);
                     response.getJSONObject("response").put("userHandle", entry.getValue()[1]);
-                    return new GetResult(new GetSuccess(response.toString()));
+                    Bundle data = new Bundle();
+                    data.putString(PublicKeyCredential.BUNDLE_KEY_AUTHENTICATION_RESPONSE_JSON, response.toString());
+                    return new GetCredentialResponse(new Credential(PublicKeyCredential.TYPE_PUBLIC_KEY_CREDENTIAL, data));
                 }
             }
-            return new NoCredentialError("no passkey for " + options.optString("rpId"));
+            return new GetCredentialException(GetCredentialException.TYPE_NO_CREDENTIAL, "no passkey for " + options.optString("rpId"));
         });
     }
 
@@ -86,7 +98,8 @@ public final class StandInPasskeyProvider implements CredentialProvider {
      * Answers after the caller has returned, as the system sheet would. Options it can't read are
      * refused with a DOM error.
      */
-    private static void answerLater(CancellationSignal signal, Executor executor, OutcomeCallback callback, Exception cancelled, Function<Exception, Exception> refused, Answer answer) {
+    @SuppressWarnings("unchecked")
+    private static <R, E extends Throwable> void answerLater(CancellationSignal signal, Executor executor, OutcomeReceiver<R, E> callback, E cancelled, Function<Exception, E> refused, Answer answer) {
         new Handler(Looper.getMainLooper()).post(() -> executor.execute(() -> {
             Object outcome;
             try {
@@ -94,10 +107,10 @@ public final class StandInPasskeyProvider implements CredentialProvider {
             } catch (Exception e) {
                 outcome = refused.apply(e);
             }
-            if (outcome instanceof Exception) {
-                callback.onError(outcome);
+            if (outcome instanceof Throwable) {
+                callback.onError((E) outcome);
             } else {
-                callback.onResult(outcome);
+                callback.onResult((R) outcome);
             }
         }));
     }

@@ -4,25 +4,23 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.CancellationSignal;
 
-import credentials.CreateRequest;
-import credentials.CredentialProvider;
-import credentials.CredentialRequest;
-import credentials.GetRequest;
-import credentials.RawGetRequest;
+import androidx.credentials.CreatePublicKeyCredentialRequest;
+import androidx.credentials.CredentialProvider;
+import androidx.credentials.CredentialProviderFactory;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetPublicKeyCredentialOption;
+import androidx.credentials.exceptions.CreateCredentialProviderConfigurationException;
+import androidx.credentials.exceptions.CreateCredentialUnsupportedException;
+import androidx.credentials.exceptions.GetCredentialProviderConfigurationException;
 
-import errors.GetNoProviderError;
-import errors.NoProviderError;
-import errors.UnsupportedError;
+import credentials.CredentialRequest;
 
 import handlers.CredentialHandler;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 import org.json.JSONException;
-
-import parsing.RequestParser;
-
-import providers.ProviderRegistry;
 
 import responses.ResponseCallback;
 
@@ -90,11 +88,11 @@ public final class CredentialPlugin implements CredentialHandler {
                         callback.fail("busy", "a passkey request is already in flight", null);
                         return;
                     }
-                    GetRequest parsedPublicKeyCredentialOptionForGet = null;
+                    GetCredentialRequest parsedPublicKeyCredentialOptionForGet = null;
                     // Parse errors are reported with the exception's class name and never occupy
                     // the slot.
                     try {
-                        parsedPublicKeyCredentialOptionForGet = new GetRequest(RequestParser.parseGet(new RawGetRequest(sParams)));
+                        parsedPublicKeyCredentialOptionForGet = new GetCredentialRequest(CollectionsKt.listOf(new GetPublicKeyCredentialOption(sParams)));
                     } catch (Throwable e) {
                         callback.fail("bad_request", e.getMessage(), e.getClass().getSimpleName());
                         return;
@@ -108,10 +106,10 @@ public final class CredentialPlugin implements CredentialHandler {
                     this.activity.getClass();
                     Activity activity = this.activity;
                     MainThreadExecutor executor = this.mainExecutor;
-                    CredentialProvider provider = ProviderRegistry.findProvider(new ProviderRegistry(activity, 1), parsedPublicKeyCredentialOptionForGet);
+                    CredentialProvider provider = new CredentialProviderFactory(activity).getBestAvailableProvider(parsedPublicKeyCredentialOptionForGet, true);
                     if (provider == null) {
                         // This reaches the reply with the code unavailable.
-                        callbackResultCallback.onError(new GetNoProviderError("getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added"));
+                        callbackResultCallback.onError(new GetCredentialProviderConfigurationException("getCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added"));
                     } else {
                         provider.onGetCredential(activity, parsedPublicKeyCredentialOptionForGet, signal, executor, callbackResultCallback);
                     }
@@ -130,9 +128,9 @@ public final class CredentialPlugin implements CredentialHandler {
                         callback.fail("busy", "a passkey request is already in flight", null);
                         return;
                     }
-                    CreateRequest createParsed = null;
+                    CreatePublicKeyCredentialRequest createParsed = null;
                     try {
-                        createParsed = new CreateRequest(sParams2);
+                        createParsed = new CreatePublicKeyCredentialRequest(sParams2);
                     } catch (Throwable e2) {
                         callback.fail("bad_request", e2.getMessage(), e2.getClass().getSimpleName());
                         return;
@@ -147,12 +145,12 @@ public final class CredentialPlugin implements CredentialHandler {
                     MainThreadExecutor executor2 = this.mainExecutor;
                     // The watch check runs only after a provider is found. Both refusals go
                     // through the callback, so the slot is released.
-                    CredentialProvider provider2 = ProviderRegistry.findProvider(new ProviderRegistry(activity2, 1), createParsed);
+                    CredentialProvider provider2 = new CredentialProviderFactory(activity2).getBestAvailableProvider(createParsed, true);
                     if (provider2 == null) {
-                        callbackResultCallback2.onError(new NoProviderError("createCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added"));
+                        callbackResultCallback2.onError(new CreateCredentialProviderConfigurationException("createCredentialAsync no provider dependencies found - please ensure the desired provider dependencies are added"));
                     } else if (activity3.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
                         // Creating credentials is not offered on watches.
-                        callbackResultCallback2.onError(new UnsupportedError("createCredential is not supported on this device"));
+                        callbackResultCallback2.onError(new CreateCredentialUnsupportedException("createCredential is not supported on this device"));
                     } else {
                         provider2.onCreateCredential(activity3, createParsed, signal2, executor2, callbackResultCallback2);
                     }

@@ -1,36 +1,33 @@
 package passkey;
 
-import credentials.CreateResult;
-import credentials.CreateSuccess;
-import credentials.GetData;
-import credentials.GetResult;
-import credentials.GetSuccess;
-import credentials.OutcomeCallback;
-
-import domerrors.AlreadyRegistered;
-import domerrors.DomErrorCause;
-import domerrors.OriginMismatch;
-
-import domexceptions.CreateDomException;
-import domexceptions.GetDomException;
-
-import errors.CreateCancelled;
-import errors.CreateErrorBase;
-import errors.CreateInterrupted;
-import errors.GetCancelled;
-import errors.GetErrorBase;
-import errors.GetInterrupted;
-import errors.GetNoProviderError;
-import errors.GetUnsupportedError;
-import errors.NoCredentialError;
-import errors.NoProviderError;
-import errors.UnsupportedError;
+import androidx.credentials.CreateCredentialResponse;
+import androidx.credentials.CreatePublicKeyCredentialResponse;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.PublicKeyCredential;
+import androidx.credentials.exceptions.CreateCredentialCancellationException;
+import androidx.credentials.exceptions.CreateCredentialException;
+import androidx.credentials.exceptions.CreateCredentialInterruptedException;
+import androidx.credentials.exceptions.CreateCredentialProviderConfigurationException;
+import androidx.credentials.exceptions.CreateCredentialUnsupportedException;
+import androidx.credentials.exceptions.GetCredentialCancellationException;
+import androidx.credentials.exceptions.GetCredentialException;
+import androidx.credentials.exceptions.GetCredentialInterruptedException;
+import androidx.credentials.exceptions.GetCredentialProviderConfigurationException;
+import androidx.credentials.exceptions.GetCredentialUnsupportedException;
+import androidx.credentials.exceptions.NoCredentialException;
+import androidx.credentials.exceptions.domerrors.DomError;
+import androidx.credentials.exceptions.domerrors.InvalidStateError;
+import androidx.credentials.exceptions.domerrors.SecurityError;
+import androidx.credentials.exceptions.publickeycredential.CreatePublicKeyCredentialDomException;
+import androidx.credentials.exceptions.publickeycredential.GetPublicKeyCredentialDomException;
 
 /**
  * Turns one provider outcome into a reply for its pending request. ri 0 handles create results and
  * errors, and any other value handles get ones.
  */
-public final class ResultCallback implements OutcomeCallback {
+public final class ResultCallback implements CredentialManagerCallback {
     public final int ri;
     public final CredentialPlugin plugin;
     public final PendingRequest completion;
@@ -45,7 +42,7 @@ public final class ResultCallback implements OutcomeCallback {
     public final void onResult(Object resultJson) {
         switch (this.ri) {
             case 0:
-                CreateResult result = (CreateResult) resultJson;
+                CreateCredentialResponse result = (CreateCredentialResponse) resultJson;
                 // Throws NullPointerException on a null result before any state changes.
                 result.getClass();
                 // Clears the in-flight slot only if it still holds this request, so a newer
@@ -53,8 +50,8 @@ public final class ResultCallback implements OutcomeCallback {
                 if (this.plugin.pendingRequest == this.completion) {
                     this.plugin.pendingRequest = null;
                 }
-                if (result instanceof CreateSuccess) {
-                    String credential = ((CreateSuccess) result).credential;
+                if (result instanceof CreatePublicKeyCredentialResponse) {
+                    String credential = ((CreatePublicKeyCredentialResponse) result).getRegistrationResponseJson();
                     credential.getClass();
                     // Only the first outcome reaches the caller.
                     if (this.completion.replied.compareAndSet(false, true)) {
@@ -64,18 +61,18 @@ public final class ResultCallback implements OutcomeCallback {
                 } else {
                     // Any other result type gets the code unexpected_credential along with its
                     // type string.
-                    this.completion.fail("unexpected_credential", result.type, null);
+                    this.completion.fail("unexpected_credential", result.getType(), null);
                     return;
                 }
             default:
-                GetResult result2 = (GetResult) resultJson;
+                GetCredentialResponse result2 = (GetCredentialResponse) resultJson;
                 result2.getClass();
                 if (this.plugin.pendingRequest == this.completion) {
                     this.plugin.pendingRequest = null;
                 }
-                GetData gd = result2.data;
-                if (gd instanceof GetSuccess) {
-                    String credential2 = ((GetSuccess) gd).credential;
+                Credential gd = result2.getCredential();
+                if (gd instanceof PublicKeyCredential) {
+                    String credential2 = ((PublicKeyCredential) gd).getAuthenticationResponseJson();
                     credential2.getClass();
                     // Only the first outcome reaches the caller.
                     if (this.completion.replied.compareAndSet(false, true)) {
@@ -83,7 +80,7 @@ public final class ResultCallback implements OutcomeCallback {
                     }
                     return;
                 } else {
-                    this.completion.fail("unexpected_credential", (String) gd.type, null);
+                    this.completion.fail("unexpected_credential", gd.getType(), null);
                     return;
                 }
         }
@@ -93,24 +90,24 @@ public final class ResultCallback implements OutcomeCallback {
     public final void onError(Object inputE) {
         switch (this.ri) {
             case 0:
-                CreateErrorBase e = (CreateErrorBase) inputE;
+                CreateCredentialException e = (CreateCredentialException) inputE;
                 e.getClass();
                 if (this.plugin.pendingRequest == this.completion) {
                     this.plugin.pendingRequest = null;
                 }
                 // Errors outside the listed kinds keep the code failed.
                 String code = "failed";
-                if (e instanceof CreateCancelled) {
+                if (e instanceof CreateCredentialCancellationException) {
                     code = "cancelled";
-                } else if (e instanceof CreateInterrupted) {
+                } else if (e instanceof CreateCredentialInterruptedException) {
                     code = "interrupted";
-                } else if ((e instanceof NoProviderError) || (e instanceof UnsupportedError)) {
+                } else if ((e instanceof CreateCredentialProviderConfigurationException) || (e instanceof CreateCredentialUnsupportedException)) {
                     code = "unavailable";
-                } else if (e instanceof CreateDomException) {
-                    DomErrorCause cause = ((CreateDomException) e).domError;
-                    if (cause instanceof OriginMismatch) {
+                } else if (e instanceof CreatePublicKeyCredentialDomException) {
+                    DomError cause = ((CreatePublicKeyCredentialDomException) e).getDomError();
+                    if (cause instanceof SecurityError) {
                         code = "origin_mismatch";
-                    } else if (cause instanceof AlreadyRegistered) {
+                    } else if (cause instanceof InvalidStateError) {
                         code = "already_registered";
                     } else {
                         code = "dom_error";
@@ -118,10 +115,10 @@ public final class ResultCallback implements OutcomeCallback {
                 }
                 // The third value is the DOM error's class name for DOM exceptions and the error's
                 // own type string otherwise.
-                this.completion.fail(code, e.getMessage(), e instanceof CreateDomException ? ((CreateDomException) e).domError.getClass().getSimpleName() : e.type());
+                this.completion.fail(code, e.getMessage(), e instanceof CreatePublicKeyCredentialDomException ? ((CreatePublicKeyCredentialDomException) e).getDomError().getClass().getSimpleName() : e.getType());
                 return;
             default:
-                GetErrorBase e2 = (GetErrorBase) inputE;
+                GetCredentialException e2 = (GetCredentialException) inputE;
                 e2.getClass();
                 if (this.plugin.pendingRequest == this.completion) {
                     this.plugin.pendingRequest = null;
@@ -129,23 +126,23 @@ public final class ResultCallback implements OutcomeCallback {
                 String code2 = "failed";
                 // Unlike create, get has its own no_credential code and no already_registered
                 // case.
-                if (e2 instanceof NoCredentialError) {
+                if (e2 instanceof NoCredentialException) {
                     code2 = "no_credential";
-                } else if (e2 instanceof GetCancelled) {
+                } else if (e2 instanceof GetCredentialCancellationException) {
                     code2 = "cancelled";
-                } else if (e2 instanceof GetInterrupted) {
+                } else if (e2 instanceof GetCredentialInterruptedException) {
                     code2 = "interrupted";
-                } else if ((e2 instanceof GetNoProviderError) || (e2 instanceof GetUnsupportedError)) {
+                } else if ((e2 instanceof GetCredentialProviderConfigurationException) || (e2 instanceof GetCredentialUnsupportedException)) {
                     code2 = "unavailable";
-                } else if (e2 instanceof GetDomException) {
-                    DomErrorCause cause2 = ((GetDomException) e2).domError;
-                    if (cause2 instanceof OriginMismatch) {
+                } else if (e2 instanceof GetPublicKeyCredentialDomException) {
+                    DomError cause2 = ((GetPublicKeyCredentialDomException) e2).getDomError();
+                    if (cause2 instanceof SecurityError) {
                         code2 = "origin_mismatch";
                     } else {
                         code2 = "dom_error";
                     }
                 }
-                this.completion.fail(code2, e2.getMessage(), e2 instanceof GetDomException ? ((GetDomException) e2).domError.getClass().getSimpleName() : e2.type());
+                this.completion.fail(code2, e2.getMessage(), e2 instanceof GetPublicKeyCredentialDomException ? ((GetPublicKeyCredentialDomException) e2).getDomError().getClass().getSimpleName() : e2.getType());
                 return;
         }
     }

@@ -10,27 +10,27 @@ import android.os.CancellationSignal;
 import android.os.Looper;
 import android.util.Base64;
 
-import credentials.CreateResult;
-import credentials.CreateSuccess;
+import androidx.credentials.CreatePasswordResponse;
+import androidx.credentials.CreatePublicKeyCredentialResponse;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.PasswordCredential;
+import androidx.credentials.exceptions.CreateCredentialCancellationException;
+import androidx.credentials.exceptions.CreateCredentialException;
+import androidx.credentials.exceptions.CreateCredentialInterruptedException;
+import androidx.credentials.exceptions.CreateCredentialProviderConfigurationException;
+import androidx.credentials.exceptions.CreateCredentialUnknownException;
+import androidx.credentials.exceptions.GetCredentialCancellationException;
+import androidx.credentials.exceptions.GetCredentialException;
+import androidx.credentials.exceptions.GetCredentialInterruptedException;
+import androidx.credentials.exceptions.GetCredentialUnsupportedException;
+import androidx.credentials.exceptions.NoCredentialException;
+import androidx.credentials.exceptions.domerrors.DataError;
+import androidx.credentials.exceptions.domerrors.InvalidStateError;
+import androidx.credentials.exceptions.domerrors.SecurityError;
+import androidx.credentials.exceptions.publickeycredential.CreatePublicKeyCredentialDomException;
+import androidx.credentials.exceptions.publickeycredential.GetPublicKeyCredentialDomException;
+
 import credentials.CredentialRequest;
-import credentials.GetData;
-import credentials.GetResult;
-
-import domerrors.AlreadyRegistered;
-import domerrors.DomErrorCause;
-import domerrors.OriginMismatch;
-
-import domexceptions.CreateDomException;
-import domexceptions.GetDomException;
-
-import errors.CreateCancelled;
-import errors.CreateErrorBase;
-import errors.CreateInterrupted;
-import errors.GetCancelled;
-import errors.GetInterrupted;
-import errors.GetUnsupportedError;
-import errors.NoCredentialError;
-import errors.NoProviderError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,7 +70,7 @@ public class CredentialPluginTest {
     }
 
     private static String create(String rpId) {
-        return "{\"challenge\":\"Yw\",\"rp\":{\"id\":\"" + rpId + "\"},\"user\":{\"id\":\"dQ\"}}";
+        return "{\"challenge\":\"Yw\",\"rp\":{\"id\":\"" + rpId + "\"},\"user\":{\"id\":\"dQ\",\"name\":\"ada\"}}";
     }
 
     private static void idle() {
@@ -103,7 +103,7 @@ public class CredentialPluginTest {
         assertEquals("{\"type\":\"webauthn.get\",\"challenge\":\"Z2V0\"}", clientData);
         List<String> other = send("getCredential", "{\"rpId\":\"other.example\"}");
         idle();
-        assertEquals("[fail no_credential | no passkey for other.example | no_credential]", other.toString());
+        assertEquals("[fail no_credential | no passkey for other.example | android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL]", other.toString());
     }
 
     @Test
@@ -121,7 +121,7 @@ public class CredentialPluginTest {
         assertEquals("[fail busy | a passkey request is already in flight | null]", send("getCredential", "{}").toString());
         assertEquals("[fail bad_request | requestJson is required | null]", send("getCredential", " ").toString());
         idle();
-        assertEquals("JSONException", send("createCredential", "{\"rp\":").get(0).split(" \\| ")[2]);
+        assertEquals("IllegalArgumentException", send("createCredential", "{\"rp\":").get(0).split(" \\| ")[2]);
         assertNull(plugin.pendingRequest);
     }
 
@@ -129,7 +129,7 @@ public class CredentialPluginTest {
     public void watchRefusesCreateAndReleasesTheSlot() throws Exception {
         shadowOf(activity.getPackageManager()).setSystemFeature("android.hardware.type.watch", true);
         List<String> replies = send("createCredential", create("watch.example"));
-        assertEquals("[fail unavailable | createCredential is not supported on this device | unsupported]", replies.toString());
+        assertEquals("[fail unavailable | createCredential is not supported on this device | androidx.credentials.TYPE_CREATE_CREDENTIAL_UNSUPPORTED_EXCEPTION]", replies.toString());
         assertNull(plugin.pendingRequest);
     }
 
@@ -144,34 +144,41 @@ public class CredentialPluginTest {
         return replies.get(0);
     }
 
+    /** The reply to an error that isn't a DOM error: its code, message and type. */
+    private String failed(int ri, String code, Exception error) {
+        String type = error instanceof CreateCredentialException ? ((CreateCredentialException) error).getType() : ((GetCredentialException) error).getType();
+        assertEquals("fail " + code + " | " + error.getMessage() + " | " + type, reply(ri, error, true));
+        return code;
+    }
+
     @Test
     public void eachErrorKindGetsItsCode() {
-        assertEquals("fail cancelled | c | cancelled", reply(0, new CreateCancelled("c"), true));
-        assertEquals("fail interrupted | i | interrupted", reply(0, new CreateInterrupted("i"), true));
-        assertEquals("fail unavailable | n | no_provider", reply(0, new NoProviderError("n"), true));
-        assertEquals("fail origin_mismatch | o | OriginMismatch", reply(0, new CreateDomException(new OriginMismatch(), "o"), true));
-        assertEquals("fail already_registered | a | AlreadyRegistered", reply(0, new CreateDomException(new AlreadyRegistered(), "a"), true));
-        assertEquals("fail dom_error | d | DomErrorCause", reply(0, new CreateDomException(new DomErrorCause(), "d"), true));
-        assertEquals("fail failed | f | other", reply(0, new CreateErrorBase("other", "f") { }, true));
-        assertEquals("fail no_credential | n | no_credential", reply(1, new NoCredentialError("n"), true));
-        assertEquals("fail cancelled | c | cancelled", reply(1, new GetCancelled("c"), true));
-        assertEquals("fail interrupted | i | interrupted", reply(1, new GetInterrupted("i"), true));
-        assertEquals("fail unavailable | u | unsupported", reply(1, new GetUnsupportedError("u"), true));
-        assertEquals("fail origin_mismatch | o | OriginMismatch", reply(1, new GetDomException(new OriginMismatch(), "o"), true));
-        assertEquals("fail dom_error | a | AlreadyRegistered", reply(1, new GetDomException(new AlreadyRegistered(), "a"), true));
+        failed(0, "cancelled", new CreateCredentialCancellationException("c"));
+        failed(0, "interrupted", new CreateCredentialInterruptedException("i"));
+        failed(0, "unavailable", new CreateCredentialProviderConfigurationException("n"));
+        failed(0, "failed", new CreateCredentialUnknownException("f"));
+        assertEquals("fail origin_mismatch | o | SecurityError", reply(0, new CreatePublicKeyCredentialDomException(new SecurityError(), "o"), true));
+        assertEquals("fail already_registered | a | InvalidStateError", reply(0, new CreatePublicKeyCredentialDomException(new InvalidStateError(), "a"), true));
+        assertEquals("fail dom_error | d | DataError", reply(0, new CreatePublicKeyCredentialDomException(new DataError(), "d"), true));
+        failed(1, "no_credential", new NoCredentialException("n"));
+        failed(1, "cancelled", new GetCredentialCancellationException("c"));
+        failed(1, "interrupted", new GetCredentialInterruptedException("i"));
+        failed(1, "unavailable", new GetCredentialUnsupportedException("u"));
+        assertEquals("fail origin_mismatch | o | SecurityError", reply(1, new GetPublicKeyCredentialDomException(new SecurityError(), "o"), true));
+        assertEquals("fail dom_error | a | InvalidStateError", reply(1, new GetPublicKeyCredentialDomException(new InvalidStateError(), "a"), true));
     }
 
     @Test
     public void otherCredentialTypesAreUnexpected() {
-        assertEquals("fail unexpected_credential | password | null", reply(0, new CreateResult("password"), false));
-        assertEquals("fail unexpected_credential | password | null", reply(1, new GetResult(new GetData("password")), false));
+        assertEquals("fail unexpected_credential | " + PasswordCredential.TYPE_PASSWORD_CREDENTIAL + " | null", reply(0, new CreatePasswordResponse(), false));
+        assertEquals("fail unexpected_credential | " + PasswordCredential.TYPE_PASSWORD_CREDENTIAL + " | null", reply(1, new GetCredentialResponse(new PasswordCredential("ada", "pw")), false));
     }
 
     @Test
     public void anOldAnswerLeavesANewerRequestsSlot() {
         PendingRequest newer = new PendingRequest(new CancellationSignal(), replies(new ArrayList<>()));
         plugin.pendingRequest = newer;
-        reply(0, new CreateSuccess("{}"), false);
+        reply(0, new CreatePublicKeyCredentialResponse("{}"), false);
         assertSame(newer, plugin.pendingRequest);
     }
 }

@@ -1,9 +1,0 @@
-package credentials;
-
-public class GetData {
-    public final String type;
-
-    public GetData(String type) {
-        this.type = type;
-    }
-}

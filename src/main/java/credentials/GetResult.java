@@ -1,9 +1,0 @@
-package credentials;
-
-public final class GetResult {
-    public final GetData data;
-
-    public GetResult(GetData data) {
-        this.data = data;
-    }
-}

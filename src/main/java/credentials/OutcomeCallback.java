@@ -1,7 +1,0 @@
-package credentials;
-
-public interface OutcomeCallback {
-    void onResult(Object result);
-
-    void onError(Object error);
-}

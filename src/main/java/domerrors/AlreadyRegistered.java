@@ -1,4 +1,0 @@
-package domerrors;
-
-public final class AlreadyRegistered extends DomErrorCause {
-}

@@ -1,7 +1,0 @@
-package errors;
-
-public final class NoCredentialError extends GetErrorBase {
-    public NoCredentialError(String message) {
-        super("no_credential", message);
-    }
-}
