@@ -24,73 +24,73 @@ import androidx.credentials.exceptions.publickeycredential.CreatePublicKeyCreden
 import androidx.credentials.exceptions.publickeycredential.GetPublicKeyCredentialDomException;
 
 /**
- * Turns one provider outcome into a reply for its pending request. ri 0 handles create results and
- * errors, and any other value handles get ones.
+ * Turns one provider outcome into a reply for its pending request. Kind 0 handles create results and
+ * errors, and any other kind handles get ones.
  */
 public final class ResultCallback implements CredentialManagerCallback {
-    public final int ri;
+    public final int kind;
     public final CredentialPlugin plugin;
     public final PendingRequest completion;
 
-    public ResultCallback(CredentialPlugin plugin, PendingRequest completion, int ri) {
-        this.ri = ri;
+    public ResultCallback(CredentialPlugin plugin, PendingRequest completion, int kind) {
+        this.kind = kind;
         this.plugin = plugin;
         this.completion = completion;
     }
 
     @Override
-    public final void onResult(Object resultJson) {
-        switch (this.ri) {
+    public final void onResult(Object response) {
+        switch (this.kind) {
             case 0:
-                CreateCredentialResponse result = (CreateCredentialResponse) resultJson;
+                CreateCredentialResponse createResponse = (CreateCredentialResponse) response;
                 // Throws NullPointerException on a null result before any state changes.
-                result.getClass();
+                createResponse.getClass();
                 // Clears the in-flight slot only if it still holds this request, so a newer
                 // request started after a cancel keeps its slot.
                 if (this.plugin.pendingRequest == this.completion) {
                     this.plugin.pendingRequest = null;
                 }
-                if (result instanceof CreatePublicKeyCredentialResponse) {
-                    String credential = ((CreatePublicKeyCredentialResponse) result).getRegistrationResponseJson();
-                    credential.getClass();
+                if (createResponse instanceof CreatePublicKeyCredentialResponse) {
+                    String registrationJson = ((CreatePublicKeyCredentialResponse) createResponse).getRegistrationResponseJson();
+                    registrationJson.getClass();
                     // Only the first outcome reaches the caller.
                     if (this.completion.replied.compareAndSet(false, true)) {
-                        this.completion.callback.succeed(credential);
+                        this.completion.callback.succeed(registrationJson);
                     }
                     return;
                 } else {
                     // Any other result type gets the code unexpected_credential along with its
                     // type string.
-                    this.completion.fail("unexpected_credential", result.getType(), null);
+                    this.completion.fail("unexpected_credential", createResponse.getType(), null);
                     return;
                 }
             default:
-                GetCredentialResponse result2 = (GetCredentialResponse) resultJson;
-                result2.getClass();
+                GetCredentialResponse getResponse = (GetCredentialResponse) response;
+                getResponse.getClass();
                 if (this.plugin.pendingRequest == this.completion) {
                     this.plugin.pendingRequest = null;
                 }
-                Credential gd = result2.getCredential();
-                if (gd instanceof PublicKeyCredential) {
-                    String credential2 = ((PublicKeyCredential) gd).getAuthenticationResponseJson();
-                    credential2.getClass();
+                Credential credential = getResponse.getCredential();
+                if (credential instanceof PublicKeyCredential) {
+                    String authenticationJson = ((PublicKeyCredential) credential).getAuthenticationResponseJson();
+                    authenticationJson.getClass();
                     // Only the first outcome reaches the caller.
                     if (this.completion.replied.compareAndSet(false, true)) {
-                        this.completion.callback.succeed(credential2);
+                        this.completion.callback.succeed(authenticationJson);
                     }
                     return;
                 } else {
-                    this.completion.fail("unexpected_credential", gd.getType(), null);
+                    this.completion.fail("unexpected_credential", credential.getType(), null);
                     return;
                 }
         }
     }
 
     @Override
-    public final void onError(Object inputE) {
-        switch (this.ri) {
+    public final void onError(Object error) {
+        switch (this.kind) {
             case 0:
-                CreateCredentialException e = (CreateCredentialException) inputE;
+                CreateCredentialException e = (CreateCredentialException) error;
                 e.getClass();
                 if (this.plugin.pendingRequest == this.completion) {
                     this.plugin.pendingRequest = null;
@@ -118,7 +118,7 @@ public final class ResultCallback implements CredentialManagerCallback {
                 this.completion.fail(code, e.getMessage(), e instanceof CreatePublicKeyCredentialDomException ? ((CreatePublicKeyCredentialDomException) e).getDomError().getClass().getSimpleName() : e.getType());
                 return;
             default:
-                GetCredentialException e2 = (GetCredentialException) inputE;
+                GetCredentialException e2 = (GetCredentialException) error;
                 e2.getClass();
                 if (this.plugin.pendingRequest == this.completion) {
                     this.plugin.pendingRequest = null;

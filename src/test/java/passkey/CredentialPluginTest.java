@@ -133,9 +133,9 @@ public class CredentialPluginTest {
         assertNull(plugin.pendingRequest);
     }
 
-    private String reply(int ri, Object outcome, boolean error) {
+    private String reply(int kind, Object outcome, boolean error) {
         List<String> replies = new ArrayList<>();
-        ResultCallback callback = new ResultCallback(plugin, new PendingRequest(new CancellationSignal(), replies(replies)), ri);
+        ResultCallback callback = new ResultCallback(plugin, new PendingRequest(new CancellationSignal(), replies(replies)), kind);
         if (error) {
             callback.onError(outcome);
         } else {
@@ -145,9 +145,9 @@ public class CredentialPluginTest {
     }
 
     /** The reply to an error that isn't a DOM error: its code, message and type. */
-    private String failed(int ri, String code, Exception error) {
+    private String failed(int kind, String code, Exception error) {
         String type = error instanceof CreateCredentialException ? ((CreateCredentialException) error).getType() : ((GetCredentialException) error).getType();
-        assertEquals("fail " + code + " | " + error.getMessage() + " | " + type, reply(ri, error, true));
+        assertEquals("fail " + code + " | " + error.getMessage() + " | " + type, reply(kind, error, true));
         return code;
     }
 
