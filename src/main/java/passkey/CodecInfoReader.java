@@ -29,13 +29,13 @@ public final class CodecInfoReader {
         Boolean isHardwareAccelerated;
         // isHardwareAccelerated and isSoftwareOnly exist only from API 29. On older releases both
         // are reported as null, meaning unknown rather than false.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             isHardwareAccelerated = Boolean.valueOf(mci.isHardwareAccelerated());
         } else {
             isHardwareAccelerated = null;
         }
         Boolean isSoftwareOnly;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             isSoftwareOnly = Boolean.valueOf(mci.isSoftwareOnly());
         } else {
             isSoftwareOnly = null;
@@ -57,9 +57,9 @@ public final class CodecInfoReader {
             // Non-video codecs have no VideoCapabilities, so the size, rate and alignment fields
             // stay null while profiles are still listed.
             if (vc != null) {
-                maxWidth = (Integer) vc.getSupportedWidths().getUpper();
-                maxHeight = (Integer) vc.getSupportedHeights().getUpper();
-                maxFps = (Number) vc.getSupportedFrameRates().getUpper();
+                maxWidth = vc.getSupportedWidths().getUpper();
+                maxHeight = vc.getSupportedHeights().getUpper();
+                maxFps = vc.getSupportedFrameRates().getUpper();
                 wAlign = vc.getWidthAlignment();
                 hAlign = vc.getHeightAlignment();
             }
@@ -93,18 +93,18 @@ public final class CodecInfoReader {
     }
 
     public static String profileName(String mime, int profile) {
-        // Case values are the MediaCodecInfo.CodecProfileLevel bit-flag constants, not profile
-        // numbers: VP9 Profile 0 is 1 and Profile 3 is 8. The MIME match ignores case, and mime
-        // must not be null.
+        // Profiles are MediaCodecInfo.CodecProfileLevel bit flags, not profile numbers: VP9
+        // Profile 0 is 1 and Profile 3 is 8. The MIME match ignores case, and mime must not be
+        // null.
         if (mime.equalsIgnoreCase(MediaFormat.MIMETYPE_VIDEO_VP9)) {
             switch (profile) {
-                case 1:
+                case MediaCodecInfo.CodecProfileLevel.VP9Profile0:
                     return "VP9 Profile 0 (4:2:0 8-bit)";
-                case 2:
+                case MediaCodecInfo.CodecProfileLevel.VP9Profile1:
                     return "VP9 Profile 1 (4:4:4 8-bit) ★ what we send";
-                case 4:
+                case MediaCodecInfo.CodecProfileLevel.VP9Profile2:
                     return "VP9 Profile 2 (4:2:0 10/12-bit)";
-                case 8:
+                case MediaCodecInfo.CodecProfileLevel.VP9Profile3:
                     return "VP9 Profile 3 (4:4:4 10/12-bit)";
                 default:
                     return "VP9 profile " + profile;
@@ -112,11 +112,11 @@ public final class CodecInfoReader {
         }
         if (mime.equalsIgnoreCase(MediaFormat.MIMETYPE_VIDEO_AVC)) {
             switch (profile) {
-                case 1:
+                case MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline:
                     return "H.264 Baseline";
-                case 2:
+                case MediaCodecInfo.CodecProfileLevel.AVCProfileMain:
                     return "H.264 Main";
-                case 8:
+                case MediaCodecInfo.CodecProfileLevel.AVCProfileHigh:
                     return "H.264 High";
                 default:
                     return "H.264 profile " + profile;
@@ -124,9 +124,9 @@ public final class CodecInfoReader {
         }
         if (mime.equalsIgnoreCase(MediaFormat.MIMETYPE_VIDEO_HEVC)) {
             switch (profile) {
-                case 1:
+                case MediaCodecInfo.CodecProfileLevel.HEVCProfileMain:
                     return "HEVC Main";
-                case 2:
+                case MediaCodecInfo.CodecProfileLevel.HEVCProfileMain10:
                     return "HEVC Main10";
                 default:
                     return "HEVC profile " + profile;
@@ -134,7 +134,7 @@ public final class CodecInfoReader {
         }
         // Other MIME types, such as VP8 and AV1, get only the raw constant, for example "profile
         // 4".
-        return String.valueOf("profile ") + profile;
+        return "profile " + profile;
     }
 
 }
