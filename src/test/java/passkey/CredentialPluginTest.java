@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.os.CancellationSignal;
 import android.os.Looper;
 import android.util.Base64;
@@ -127,7 +128,7 @@ public class CredentialPluginTest {
 
     @Test
     public void watchRefusesCreateAndReleasesTheSlot() throws Exception {
-        shadowOf(activity.getPackageManager()).setSystemFeature("android.hardware.type.watch", true);
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WATCH, true);
         List<String> replies = send("createCredential", create("watch.example"));
         assertEquals("[fail unavailable | createCredential is not supported on this device | androidx.credentials.TYPE_CREATE_CREDENTIAL_UNSUPPORTED_EXCEPTION]", replies.toString());
         assertNull(plugin.pendingRequest);
@@ -145,25 +146,24 @@ public class CredentialPluginTest {
     }
 
     /** The reply to an error that isn't a DOM error: its code, message and type. */
-    private String failed(int kind, String code, Exception error) {
+    private void assertFailed(int kind, String code, Exception error) {
         String type = error instanceof CreateCredentialException ? ((CreateCredentialException) error).getType() : ((GetCredentialException) error).getType();
         assertEquals("fail " + code + " | " + error.getMessage() + " | " + type, reply(kind, error, true));
-        return code;
     }
 
     @Test
     public void eachErrorKindGetsItsCode() {
-        failed(0, "cancelled", new CreateCredentialCancellationException("c"));
-        failed(0, "interrupted", new CreateCredentialInterruptedException("i"));
-        failed(0, "unavailable", new CreateCredentialProviderConfigurationException("n"));
-        failed(0, "failed", new CreateCredentialUnknownException("f"));
+        assertFailed(0, "cancelled", new CreateCredentialCancellationException("c"));
+        assertFailed(0, "interrupted", new CreateCredentialInterruptedException("i"));
+        assertFailed(0, "unavailable", new CreateCredentialProviderConfigurationException("n"));
+        assertFailed(0, "failed", new CreateCredentialUnknownException("f"));
         assertEquals("fail origin_mismatch | o | SecurityError", reply(0, new CreatePublicKeyCredentialDomException(new SecurityError(), "o"), true));
         assertEquals("fail already_registered | a | InvalidStateError", reply(0, new CreatePublicKeyCredentialDomException(new InvalidStateError(), "a"), true));
         assertEquals("fail dom_error | d | DataError", reply(0, new CreatePublicKeyCredentialDomException(new DataError(), "d"), true));
-        failed(1, "no_credential", new NoCredentialException("n"));
-        failed(1, "cancelled", new GetCredentialCancellationException("c"));
-        failed(1, "interrupted", new GetCredentialInterruptedException("i"));
-        failed(1, "unavailable", new GetCredentialUnsupportedException("u"));
+        assertFailed(1, "no_credential", new NoCredentialException("n"));
+        assertFailed(1, "cancelled", new GetCredentialCancellationException("c"));
+        assertFailed(1, "interrupted", new GetCredentialInterruptedException("i"));
+        assertFailed(1, "unavailable", new GetCredentialUnsupportedException("u"));
         assertEquals("fail origin_mismatch | o | SecurityError", reply(1, new GetPublicKeyCredentialDomException(new SecurityError(), "o"), true));
         assertEquals("fail dom_error | a | InvalidStateError", reply(1, new GetPublicKeyCredentialDomException(new InvalidStateError(), "a"), true));
     }
